@@ -77,8 +77,9 @@ public class Console implements CommandSender {
 			case "join" -> {
 				Player player = server.players.computeIfAbsent(a[1],
 						name -> new SpoutPlayer(server, name, server.getWorlds().get(0).getSpawnLocation()));
-				player.op = Arrays.asList(a).contains("op");
-				((SpoutPlayer) player).spoutCraft = Arrays.asList(a).contains("spoutcraft");
+				List<String> flags = Arrays.asList(a);
+				player.op = flags.contains("op");
+				((SpoutPlayer) player).spoutCraft = flags.contains("spoutcraft");
 				player.online = true;
 				events.callEvent(new PlayerJoinEvent(player));
 			}
