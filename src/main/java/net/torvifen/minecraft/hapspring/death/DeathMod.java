@@ -12,6 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Entity;
@@ -407,6 +408,8 @@ public class DeathMod extends JavaPlugin implements Listener {
 		if (!block.getType().equals(Material.SIGN_POST)) return;
 		PlayerDeathStatus status = getGrave(block.getLocation());
 		if (status==null) return;
+		// The sign only breaks when the block below it no longer holds it up.
+		if (block.getRelative(BlockFace.DOWN).getType().isSolid()) return;
 		// Physics updates have no player, so null is passed as the destroyer. This event is not
 		// cancelled.
 		status.graveDestroyed(null);

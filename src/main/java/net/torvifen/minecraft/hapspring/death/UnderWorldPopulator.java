@@ -25,13 +25,14 @@ public class UnderWorldPopulator extends BlockPopulator
 			 Chunk source) 
     {
 	// flowersFrequency is the number of random tries per chunk, not how many flowers come out; a
-	// try plants only on netherrack.
+	// try plants only in an empty block on netherrack.
 	for (int i=0; i<flowersFrequency; i++) 
 	{
 	    Block block = source.getBlock(random.nextInt(16), 
 					  random.nextInt(128),
 					  random.nextInt(16));
-	    if (block.getRelative(BlockFace.DOWN).getType()
+	    if (block.getType().equals(Material.AIR) &&
+		block.getRelative(BlockFace.DOWN).getType()
 		.equals(Material.NETHERRACK))
 	    {
 		Material type;

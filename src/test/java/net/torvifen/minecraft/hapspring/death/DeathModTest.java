@@ -211,7 +211,9 @@ public class DeathModTest {
 		assertEquals("AIR", run("block world 0 64 0"));
 		assertEquals("b's" + ChatColor.WHITE + " soul cries in anguish!", lastMessage("a"));
 		assertEquals("Your grave has been destroyed.", lastMessage("b"));
-		run("physics world 5 64 5");
+		run("fill world 5 63 5 5 63 5 NETHERRACK", "physics world 5 64 5");
+		assertTrue(run("block world 5 64 5").startsWith("SIGN_POST"));
+		run("fill world 5 63 5 5 63 5 AIR", "physics world 5 64 5");
 		assertEquals("AIR", run("block world 5 64 5"));
 		assertEquals("Your grave has been destroyed.", lastMessage("c"));
 	}
@@ -233,13 +235,13 @@ public class DeathModTest {
 
 	@Test
 	public void newUnderworldChunksGetFlowersOnNetherrack() throws IOException {
-		start("underWorldFlowersFrequency: 2000");
+		start("underWorldFlowersFrequency: 100000");
 		List<Block> flowers = flowers();
 		long roses = flowers.stream().filter(flower -> flower.getType() == Material.RED_ROSE).count();
-		assertTrue(flowers.size() > 300);
+		assertTrue(flowers.size() > 200);
 		assertTrue(roses > flowers.size() / 20 && roses < flowers.size() / 5);
-		// Only netherrack, below y 32, has flowers planted on it
-		assertTrue(flowers.stream().allMatch(flower -> flower.getLocation().getY() >= 1 && flower.getLocation().getY() <= 32));
+		// Flowers stand on the netherrack's top, which ends below y 32, and not inside it
+		assertTrue(flowers.stream().allMatch(flower -> flower.getLocation().getY() == 32));
 	}
 
 	@Test
