@@ -121,12 +121,12 @@ public class PlayerDeathStatus
 		    .setX(-width)
 		    .setY(-height)
 		    .setWidth(height)
-		    .setHeight(10);
+		    .setHeight(height);
 		invincibleWidget.setAnchor(WidgetAnchor.BOTTOM_RIGHT)
 		    .setX(-width)
 		    .setY(-height*2)
 		    .setWidth(height)
-		    .setHeight(10);
+		    .setHeight(height);
 		InGameHUD hud = spoutPlayer.getMainScreen();
 		hud.attachWidgets(deathMod, 
 				  new Widget[]{invincibleWidget,
@@ -427,7 +427,7 @@ public class PlayerDeathStatus
 		}
 	    }
 	    player.teleport(spot, PlayerTeleportEvent.TeleportCause.PLUGIN);
-	    makeInvincible(3.0);
+	    makeInvincible(DeathMod.UNDERWORLD_SAFETIME_SEC);
 	    // Health 1 is deliberate, and the three seconds of invincibility cover the arrival.
 	    player.setHealth(1);
 	    player.setExp(0.0f);
