@@ -180,16 +180,16 @@ public class DeathMod extends JavaPlugin implements Listener {
 				return true;
 			}
 			//If the target isn't the sender, "magically" move the player to restore their lives from the grave.  If a player will be destroyed when they cast this, this could be OP
-			org.bukkit.Location loc = null;
+			Location loc = null;
 			// A loc of null means the revived player keeps their own grave position; when another
 			// player is the target, they are moved to the caster.
 			if (sender instanceof Player && !player.equals(sender))
 				loc = ((Player) sender).getLocation();
 			if (getDeathStatus(player).isDead()) {
 				getDeathStatus(player).bringBackToLife(loc);
-				this.getServer().broadcastMessage((player).getDisplayName() + ChatColor.WHITE + " was op-revived by " + sender.getName());
+				this.getServer().broadcastMessage(player.getDisplayName() + ChatColor.WHITE + " was op-revived by " + sender.getName());
 			} else {
-				sender.sendMessage((player).getDisplayName() + ChatColor.WHITE + " isn't dead!");
+				sender.sendMessage(player.getDisplayName() + ChatColor.WHITE + " isn't dead!");
 			}
 			return true;
 		}
@@ -369,7 +369,7 @@ public class DeathMod extends JavaPlugin implements Listener {
 		if (!player.getWorld().equals(underWorld)) return;
 		Material mat = event.getItem().getItemStack().getType();
 		if (mat.equals(Material.RED_ROSE)) {
-			this.getServer().broadcastMessage((player).getDisplayName() + ChatColor.WHITE + " found a Red Rose in the underworld!");
+			this.getServer().broadcastMessage(player.getDisplayName() + ChatColor.WHITE + " found a Red Rose in the underworld!");
 			this.getServer().broadcastMessage("All the great mortals now walk again!");
 			// Every tracked status is passed to bringBackToLife, whether or not the player is
 			// dead.

@@ -70,7 +70,6 @@ public class PlayerDeathStatus
 	    this.player = player;
 	    // Spout presence is decided once, on the first call; if the Spout classes can't be loaded
 	    // the NoClassDefFoundError turns the flag off.
-	    spoutIsEnabled = true;
 	    try
 	    {
 		SpoutManager.class.getClassLoader();
